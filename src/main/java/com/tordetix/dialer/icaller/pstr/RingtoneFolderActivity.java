@@ -1,0 +1,119 @@
+package com.tordetix.dialer.icaller.pstr;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.facebook.ads.MediaView;
+import com.facebook.ads.b;
+import com.facebook.ads.n;
+import com.freecalingapps.icallscrn.freedilr.R;
+import com.tordetix.dialer.icaller.pstr.adapter.RingtoneAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the device's audio albums to choose a ringtone from, with a native ad above the list.
+ */
+public class RingtoneFolderActivity extends AppCompatActivity {
+
+    RecyclerView ringtoneRecycler;
+
+    private n nativeAd;
+
+    private LinearLayout adContainer;
+
+    private LinearLayout adView;
+
+    private void initViews() {
+
+    }
+
+    /**
+     * The ad views are inflated and filled only when the load callback fires. The error, click and
+     * impression callbacks do nothing. Only the title and the button are registered as clickable.
+     */
+    private void loadNativeAd() {
+        this.nativeAd = new n(this, "YOUR_NATIVE_PLACEMENT_ID");
+        this.nativeAd.a(new com.facebook.ads.d() {
+            @Override
+            public void a(com.facebook.ads.a_2 ad) {
+                adContainer = (LinearLayout) findViewById(R.id.native_ad_container);
+                LayoutInflater layoutInflater = LayoutInflater.from(RingtoneFolderActivity.this);
+                adView = (LinearLayout) layoutInflater.inflate(R.layout.native_ad_layout, adContainer, false);
+                adContainer.addView(adView);
+                ImageView imageView = (ImageView) adView.findViewById(R.id.native_ad_icon);
+                TextView textView1 = (TextView) adView.findViewById(R.id.native_ad_title);
+                MediaView mediaView = (MediaView) adView.findViewById(R.id.native_ad_media);
+                TextView textView2 = (TextView) adView.findViewById(R.id.native_ad_social_context);
+                TextView textView3 = (TextView) adView.findViewById(R.id.native_ad_body);
+                Button button = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+                textView1.setText(nativeAd.g());
+                textView2.setText(nativeAd.j());
+                textView3.setText(nativeAd.h());
+                button.setText(nativeAd.i());
+                n.a(nativeAd.e(), imageView);
+                mediaView.setNativeAd(nativeAd);
+                LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ad_choices_container);
+                b b2 = new b(RingtoneFolderActivity.this, nativeAd, true);
+                linearLayout.addView(b2);
+                List<View> arrayList = new ArrayList<>();
+                arrayList.add(textView1);
+                arrayList.add(button);
+                nativeAd.a(adContainer, arrayList);
+            }
+
+            @Override
+            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
+            }
+
+            @Override
+            public void b(com.facebook.ads.a_2 ad) {
+            }
+
+            @Override
+            public void c(com.facebook.ads.a_2 ad) {
+            }
+        });
+        this.nativeAd.b();
+    }
+
+    private void bindViews(RingtoneFolderActivity activity) {
+        this.ringtoneRecycler = (RecyclerView) activity.findViewById(R.id.rintonefolderrecycler);
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_ringtone_folder);
+        bindViews(this);
+        initViews();
+        loadNativeAd();
+        // Only the album id and the album name are queried. The cursor is handed to the adapter
+        // and is not closed here. The query may return null when no external media provider is
+        // available.
+        String[] projection = new String[]{"_id", "album"};
+        Cursor cursor = getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, projection, null, null, null);
+        this.ringtoneRecycler.setHasFixedSize(true);
+        this.ringtoneRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
+        RingtoneAdapter ringtoneAdapter = new RingtoneAdapter(cursor);
+        this.ringtoneRecycler.setAdapter(ringtoneAdapter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (this.adView != null)
+            this.nativeAd.c();
+        super.onDestroy();
+    }
+}
