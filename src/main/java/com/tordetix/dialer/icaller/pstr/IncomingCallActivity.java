@@ -140,9 +140,7 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
                                 // setFlags replaces the flags added on the line above, so only
                                 // FLAG_ACTIVITY_NEW_TASK remains.
                                 hangUpIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                // This path uses outgoingNumberKey, while the older-version path
-                                // below uses incomingNumberKey.
-                                hangUpIntent.putExtra(ContactUtils.outgoingNumberKey, phoneNumber);
+                                hangUpIntent.putExtra(ContactUtils.incomingNumberKey, phoneNumber);
                                 startActivity(hangUpIntent);
                                 finish();
                             } catch (SecurityException securityException) {
@@ -256,7 +254,7 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
         // The stored index is parsed as an integer, and the default "0" selects the first
         // background. A non-numeric value throws NumberFormatException, and an index past the list
         // throws IndexOutOfBoundsException.
-        topFrameLayout.setBackgroundResource(backgroundIds.get(Integer.parseInt(PrefsHelper.getPref(getApplicationContext(),PrefsHelper.backgroundIndexKey,"0"))));
+        topFrameLayout.setBackgroundResource(backgroundIds.get(Integer.parseInt(PrefsHelper.getValue(getApplicationContext(),PrefsHelper.KEY_BACKGROUND_INDEX,"0"))));
 
     }
 }

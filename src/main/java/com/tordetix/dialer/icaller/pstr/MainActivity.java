@@ -319,6 +319,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             outgoingOffSwitch.setVisibility(View.INVISIBLE);
         }
 
+        requestWriteSettings(false);
     }
 
     @Override

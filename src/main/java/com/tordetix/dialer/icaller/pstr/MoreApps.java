@@ -1,7 +1,5 @@
 package com.tordetix.dialer.icaller.pstr;
 
-import a.a.a.a.e_2;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -11,14 +9,17 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.a.o;
-import com.b.a.a.s;
 import com.freecalingapps.icallscrn.freedilr.R;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Exit prompt with a 3-column grid of other apps. The list is fetched once per process and cached
@@ -38,13 +39,13 @@ public class MoreApps extends Activity implements View.OnClickListener {
      */
     private void loadMoreApps() {
         if (AppState.moreAppItems == null && isNetworkAvailable()) {
-            com.b.a.a.a_2 AsyncHttpclient = new com.b.a.a.a_2();
-            o rp = new o();
-            rp.a("categoryName", "Free Calling Apps");
+            AsyncHttpClient AsyncHttpclient = new AsyncHttpClient();
+            RequestParams rp = new RequestParams();
+            rp.put("categoryName", "Free Calling Apps");
             String bUrl = "http://moreapps.example/more%20apps/json.php";
-            AsyncHttpclient.a(bUrl, rp, new s() {
+            AsyncHttpclient.post(bUrl, rp, new TextHttpResponseHandler() {
                 @Override
-                public void a(int statusCode, e_2[] headers, String response) {
+                public void onSuccess(int statusCode, Header[] headers, String response) {
                     try {
                         JSONObject json = new JSONObject(response);
                         JSONArray jsonArray = json.getJSONArray("frontlink");
@@ -67,7 +68,7 @@ public class MoreApps extends Activity implements View.OnClickListener {
                 }
 
                 @Override
-                public void a(int statusCode, e_2[] headers, String response, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, String response, Throwable error) {
                 }
             });
         } else if (AppState.moreAppItems != null) {

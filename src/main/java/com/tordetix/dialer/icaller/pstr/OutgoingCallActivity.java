@@ -47,7 +47,7 @@ public class OutgoingCallActivity extends AppCompatActivity implements View.OnCl
 
     String phoneNumber;
 
-    private com.facebook.ads.g bannerAd;
+    private com.facebook.ads.AdView bannerAd;
 
     private ArrayList<Integer> backgroundIds = new ArrayList<>();
 
@@ -136,7 +136,7 @@ public class OutgoingCallActivity extends AppCompatActivity implements View.OnCl
         bindViews(this);
         // The banner is added and loaded only when a network is up. Otherwise it is built but
         // never attached.
-        bannerAd = new com.facebook.ads.g(this, "YOUR_BANNER_PLACEMENT_ID", com.facebook.ads.f.c);
+        bannerAd = new com.facebook.ads.AdView(this, "YOUR_BANNER_PLACEMENT_ID", com.facebook.ads.AdSize.c);
         FrameLayout adContainer = (FrameLayout) findViewById(R.id.banner_container);
         if (isNetworkAvailable()) {
             adContainer.addView(bannerAd);

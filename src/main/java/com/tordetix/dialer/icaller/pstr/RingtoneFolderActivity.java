@@ -13,9 +13,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
 import com.facebook.ads.MediaView;
-import com.facebook.ads.b;
-import com.facebook.ads.n;
+import com.facebook.ads.NativeAd;
 import com.freecalingapps.icallscrn.freedilr.R;
 import com.tordetix.dialer.icaller.pstr.adapter.RingtoneAdapter;
 
@@ -29,7 +32,7 @@ public class RingtoneFolderActivity extends AppCompatActivity {
 
     RecyclerView ringtoneRecycler;
 
-    private n nativeAd;
+    private NativeAd nativeAd;
 
     private LinearLayout adContainer;
 
@@ -44,10 +47,10 @@ public class RingtoneFolderActivity extends AppCompatActivity {
      * impression callbacks do nothing. Only the title and the button are registered as clickable.
      */
     private void loadNativeAd() {
-        this.nativeAd = new n(this, "YOUR_NATIVE_PLACEMENT_ID");
-        this.nativeAd.a(new com.facebook.ads.d() {
+        this.nativeAd = new NativeAd(this, "YOUR_NATIVE_PLACEMENT_ID");
+        this.nativeAd.setAdListener(new AdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void a(Ad ad) {
                 adContainer = (LinearLayout) findViewById(R.id.native_ad_container);
                 LayoutInflater layoutInflater = LayoutInflater.from(RingtoneFolderActivity.this);
                 adView = (LinearLayout) layoutInflater.inflate(R.layout.native_ad_layout, adContainer, false);
@@ -62,27 +65,27 @@ public class RingtoneFolderActivity extends AppCompatActivity {
                 textView2.setText(nativeAd.j());
                 textView3.setText(nativeAd.h());
                 button.setText(nativeAd.i());
-                n.a(nativeAd.e(), imageView);
+                NativeAd.downloadAndDisplayImage(nativeAd.e(), imageView);
                 mediaView.setNativeAd(nativeAd);
                 LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ad_choices_container);
-                b b2 = new b(RingtoneFolderActivity.this, nativeAd, true);
+                AdChoicesView b2 = new AdChoicesView(RingtoneFolderActivity.this, nativeAd, true);
                 linearLayout.addView(b2);
                 List<View> arrayList = new ArrayList<>();
                 arrayList.add(textView1);
                 arrayList.add(button);
-                nativeAd.a(adContainer, arrayList);
+                nativeAd.registerViewForInteraction(adContainer, arrayList);
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
+            public void onError(Ad ad, AdError error) {
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void b(Ad ad) {
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void c(Ad ad) {
             }
         });
         this.nativeAd.b();
