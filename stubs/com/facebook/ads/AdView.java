@@ -24,4 +24,10 @@ public class AdView extends View {
         setMinimumHeight((int) (size.heightDp * getResources().getDisplayMetrics().density));
         setBackgroundColor(Color.rgb(255, 193, 7));
     }
+
+    /**
+     * Destroys the banner. No ad service is held, so nothing else is released.
+     */
+    public void destroy() {
+    }
 }

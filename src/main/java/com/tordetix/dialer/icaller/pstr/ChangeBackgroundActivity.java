@@ -138,9 +138,8 @@ public class ChangeBackgroundActivity extends AppCompatActivity
 
     @Override
     protected void onDestroy() {
-        // adView is assigned only inside the load callback, so nativeAd.c is skipped when the ad
-        // never finished loading.
-        if (adView != null) {
+        // The ad is destroyed whether or not it finished loading.
+        if (nativeAd != null) {
             nativeAd.c();
         }
         super.onDestroy();

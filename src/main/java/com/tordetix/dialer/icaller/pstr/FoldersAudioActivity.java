@@ -19,6 +19,7 @@ public class FoldersAudioActivity extends AppCompatActivity
 {
     RecyclerView foldersRecycler;
     String albumId = null;
+    Cursor cursor;
 
 
     private void prepareView()
@@ -61,8 +62,9 @@ public class FoldersAudioActivity extends AppCompatActivity
         // selection string.
         String where = MediaStore.Audio.Media.ALBUM_ID +  "=?";
         String[] args=new String[]{albumId};
-        // The cursor is handed straight to the adapter, which reads the rows in title order.
-        Cursor cursor=getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection,where, args, MediaStore.Audio.Media.TITLE);
+        // The cursor is handed straight to the adapter, which reads the rows in title order. It is
+        // closed in onDestroy.
+        cursor=getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection,where, args, MediaStore.Audio.Media.TITLE);
 
         foldersRecycler.setHasFixedSize(true);
         foldersRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
@@ -71,5 +73,12 @@ public class FoldersAudioActivity extends AppCompatActivity
 
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (cursor != null)
+            cursor.close();
+        super.onDestroy();
     }
 }

@@ -74,6 +74,7 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
 
     }
     private AdView bannerAd;
+    private PhoneStateListener callStateListener;
 
 
 
@@ -202,7 +203,7 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
         ContactUtils.loadBackgroundIds(backgroundIds);
 
         try {
-            PhoneStateListener callStateListener = new PhoneStateListener() {
+            callStateListener = new PhoneStateListener() {
                 public void onCallStateChanged(int state, String incomingNumber) {
                     // The values match TelephonyManager's call states: 0 idle, 1 ringing, 2
                     // off-hook. They are only logged.
@@ -230,6 +231,16 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
             }
         } catch (Exception e) {
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        bannerAd.destroy();
+        TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null && callStateListener != null)
+            telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        super.onDestroy();
     }
 
 

@@ -148,8 +148,7 @@ public class MoreApps extends Activity implements View.OnClickListener {
             }
         } else {
             try {
-                if (AppState.moreAppItems != null)
-                    showMoreApps();
+                loadMoreApps();
             } catch (Exception ex) {
             }
         }

@@ -49,6 +49,8 @@ public class OutgoingCallActivity extends AppCompatActivity implements View.OnCl
 
     private com.facebook.ads.AdView bannerAd;
 
+    private PhoneStateListener mStateListener;
+
     private ArrayList<Integer> backgroundIds = new ArrayList<>();
 
     private void setClickListeners() {
@@ -145,11 +147,11 @@ public class OutgoingCallActivity extends AppCompatActivity implements View.OnCl
         setClickListeners();
         ContactUtils.loadBackgroundIds(this.backgroundIds);
         try {
-            PhoneStateListener mStateListener = new PhoneStateListener() {
+            mStateListener = new PhoneStateListener() {
                 public void onCallStateChanged(int state, String number) {
                     // Call states 0, 1 and 2 are idle, ringing and offhook. 32 is
-                    // PhoneStateListener.LISTEN_CALL_STATE. The listener is registered but never
-                    // unregistered here.
+                    // PhoneStateListener.LISTEN_CALL_STATE. The listener is unregistered in
+                    // onDestroy.
                     if (state == 1)
                         Log.e("State:", "Ring");
                     else if (state == 0)
@@ -166,6 +168,15 @@ public class OutgoingCallActivity extends AppCompatActivity implements View.OnCl
         } catch (Exception ex) {
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        this.bannerAd.destroy();
+        TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephony != null && this.mStateListener != null)
+            telephony.listen(this.mStateListener, PhoneStateListener.LISTEN_NONE);
+        super.onDestroy();
     }
 
     /**

@@ -38,6 +38,8 @@ public class RingtoneFolderActivity extends AppCompatActivity {
 
     private LinearLayout adView;
 
+    private Cursor cursor;
+
     private void initViews() {
 
     }
@@ -103,10 +105,10 @@ public class RingtoneFolderActivity extends AppCompatActivity {
         initViews();
         loadNativeAd();
         // Only the album id and the album name are queried. The cursor is handed to the adapter
-        // and is not closed here. The query may return null when no external media provider is
+        // and closed in onDestroy. The query may return null when no external media provider is
         // available.
         String[] projection = new String[]{"_id", "album"};
-        Cursor cursor = getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, projection, null, null, null);
+        this.cursor = getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, projection, null, null, null);
         this.ringtoneRecycler.setHasFixedSize(true);
         this.ringtoneRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         RingtoneAdapter ringtoneAdapter = new RingtoneAdapter(cursor);
@@ -115,8 +117,10 @@ public class RingtoneFolderActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if (this.adView != null)
+        if (this.nativeAd != null)
             this.nativeAd.c();
+        if (this.cursor != null)
+            this.cursor.close();
         super.onDestroy();
     }
 }
