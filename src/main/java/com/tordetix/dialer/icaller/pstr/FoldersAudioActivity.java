@@ -76,7 +76,8 @@ public class FoldersAudioActivity extends AppCompatActivity
     }
 
     @Override
-    protected void onDestroy() {
+    protected void onDestroy()
+    {
         if (cursor != null)
             cursor.close();
         super.onDestroy();
