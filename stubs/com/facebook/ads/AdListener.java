@@ -1,16 +1,15 @@
 package com.facebook.ads;
 
 /**
- * Stand-in for Facebook Audience Network's ad listener: a(ad) when the ad has loaded, b(ad) on a
- * click, c(ad) on an impression.
+ * Stand-in for Facebook Audience Network's ad listener.
  */
 public interface AdListener {
 
-    void a(Ad ad);
+    void onAdLoaded(Ad ad);
 
     void onError(Ad ad, AdError adError);
 
-    void b(Ad ad);
+    void onAdClicked(Ad ad);
 
-    void c(Ad ad);
+    void onLoggingImpression(Ad ad);
 }

@@ -1,11 +1,11 @@
 package com.facebook.ads;
 
 /**
- * Stand-in for Facebook Audience Network's banner sizes; c is the 50dp-high banner.
+ * Stand-in for Facebook Audience Network's banner sizes.
  */
 public class AdSize {
 
-    public static final AdSize c = new AdSize(50);
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize(50);
 
     final int heightDp;
 

@@ -20,7 +20,7 @@ public class AdView extends View {
     /**
      * Loads the banner.
      */
-    public void a() {
+    public void loadAd() {
         setMinimumHeight((int) (size.heightDp * getResources().getDisplayMetrics().density));
         setBackgroundColor(Color.rgb(255, 193, 7));
     }

@@ -24,42 +24,34 @@ public class NativeAd implements Ad {
         this.listener = listener;
     }
 
-    /**
-     * Loads the ad.
-     */
-    public void b() {
-        listener.a(this);
+    public void loadAd() {
+        listener.onAdLoaded(this);
     }
 
     /**
      * Destroys the ad: no callback reaches the listener after this.
      */
-    public void c() {
+    public void destroy() {
         listener = null;
     }
 
-    /** The icon. */
-    public Drawable e() {
+    public Drawable getAdIcon() {
         return new ColorDrawable(Color.rgb(255, 193, 7));
     }
 
-    /** The title. */
-    public String g() {
+    public String getAdTitle() {
         return "Sponsored";
     }
 
-    /** The body. */
-    public String h() {
+    public String getAdBody() {
         return "Ad placeholder";
     }
 
-    /** The call to action. */
-    public String i() {
+    public String getAdCallToAction() {
         return "Open";
     }
 
-    /** The social context. */
-    public String j() {
+    public String getAdSocialContext() {
         return "Ad";
     }
 

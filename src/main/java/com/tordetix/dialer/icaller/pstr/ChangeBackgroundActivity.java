@@ -38,15 +38,15 @@ public class ChangeBackgroundActivity extends AppCompatActivity
     private LinearLayout adView;
 
     /**
-     * Creates the native ad and its listener. The ad layout is inflated only when the listener's a
-     * callback runs, so adContainer and adView stay null until then.
+     * Creates the native ad and its listener. The ad layout is inflated only when the listener's
+     * onAdLoaded callback runs, so adContainer and adView stay null until then.
      */
     private void loadNativeAd() {
         nativeAd = new NativeAd(this, "YOUR_NATIVE_PLACEMENT_ID");
         nativeAd.setAdListener(new AdListener() {
             // Called once the native ad has loaded; fills the ad layout
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 // The container is looked up here rather than in onCreate because this code runs
                 // only after the ad has loaded.
                 adContainer = findViewById(R.id.native_ad_container);
@@ -66,12 +66,12 @@ public class ChangeBackgroundActivity extends AppCompatActivity
                 Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
 
 
-                nativeAdTitle.setText(nativeAd.g());
-                nativeAdSocialContext.setText(nativeAd.j());
-                nativeAdBody.setText(nativeAd.h());
-                nativeAdCallToAction.setText(nativeAd.i());
+                nativeAdTitle.setText(nativeAd.getAdTitle());
+                nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+                nativeAdBody.setText(nativeAd.getAdBody());
+                nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
 
-                NativeAd.downloadAndDisplayImage(nativeAd.e(), nativeAdIcon);
+                NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), nativeAdIcon);
 
                 nativeAdMedia.setNativeAd(nativeAd);
                 // Add the AdChoices icon
@@ -95,15 +95,15 @@ public class ChangeBackgroundActivity extends AppCompatActivity
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
 
         });
-        nativeAd.b();
+        nativeAd.loadAd();
     }
 
 
@@ -140,7 +140,7 @@ public class ChangeBackgroundActivity extends AppCompatActivity
     protected void onDestroy() {
         // The ad is destroyed whether or not it finished loading.
         if (nativeAd != null) {
-            nativeAd.c();
+            nativeAd.destroy();
         }
         super.onDestroy();
     }

@@ -190,13 +190,13 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
 
         bindViews(IncomingCallActivity.this);
 
-        bannerAd = new AdView(this, "YOUR_BANNER_PLACEMENT_ID", AdSize.c);
+        bannerAd = new AdView(this, "YOUR_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
         FrameLayout adContainer = findViewById(R.id.banner_container);
         // The banner is attached and loaded only when a network is connected. Otherwise it is
         // created but never shown.
         if (isNetworkAvailable()) {
             adContainer.addView(bannerAd);
-            bannerAd.a();
+            bannerAd.loadAd();
         }
 
         setClickListeners();

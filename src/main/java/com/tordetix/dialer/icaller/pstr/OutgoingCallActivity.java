@@ -138,11 +138,11 @@ public class OutgoingCallActivity extends AppCompatActivity implements View.OnCl
         bindViews(this);
         // The banner is added and loaded only when a network is up. Otherwise it is built but
         // never attached.
-        bannerAd = new com.facebook.ads.AdView(this, "YOUR_BANNER_PLACEMENT_ID", com.facebook.ads.AdSize.c);
+        bannerAd = new com.facebook.ads.AdView(this, "YOUR_BANNER_PLACEMENT_ID", com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         FrameLayout adContainer = (FrameLayout) findViewById(R.id.banner_container);
         if (isNetworkAvailable()) {
             adContainer.addView(bannerAd);
-            bannerAd.a();
+            bannerAd.loadAd();
         }
         setClickListeners();
         ContactUtils.loadBackgroundIds(this.backgroundIds);

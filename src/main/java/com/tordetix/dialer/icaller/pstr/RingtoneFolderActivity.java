@@ -52,7 +52,7 @@ public class RingtoneFolderActivity extends AppCompatActivity {
         this.nativeAd = new NativeAd(this, "YOUR_NATIVE_PLACEMENT_ID");
         this.nativeAd.setAdListener(new AdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 adContainer = (LinearLayout) findViewById(R.id.native_ad_container);
                 LayoutInflater layoutInflater = LayoutInflater.from(RingtoneFolderActivity.this);
                 adView = (LinearLayout) layoutInflater.inflate(R.layout.native_ad_layout, adContainer, false);
@@ -63,11 +63,11 @@ public class RingtoneFolderActivity extends AppCompatActivity {
                 TextView textView2 = (TextView) adView.findViewById(R.id.native_ad_social_context);
                 TextView textView3 = (TextView) adView.findViewById(R.id.native_ad_body);
                 Button button = (Button) adView.findViewById(R.id.native_ad_call_to_action);
-                textView1.setText(nativeAd.g());
-                textView2.setText(nativeAd.j());
-                textView3.setText(nativeAd.h());
-                button.setText(nativeAd.i());
-                NativeAd.downloadAndDisplayImage(nativeAd.e(), imageView);
+                textView1.setText(nativeAd.getAdTitle());
+                textView2.setText(nativeAd.getAdSocialContext());
+                textView3.setText(nativeAd.getAdBody());
+                button.setText(nativeAd.getAdCallToAction());
+                NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), imageView);
                 mediaView.setNativeAd(nativeAd);
                 LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ad_choices_container);
                 AdChoicesView b2 = new AdChoicesView(RingtoneFolderActivity.this, nativeAd, true);
@@ -83,14 +83,14 @@ public class RingtoneFolderActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
         });
-        this.nativeAd.b();
+        this.nativeAd.loadAd();
     }
 
     private void bindViews(RingtoneFolderActivity activity) {
@@ -118,7 +118,7 @@ public class RingtoneFolderActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if (this.nativeAd != null)
-            this.nativeAd.c();
+            this.nativeAd.destroy();
         if (this.cursor != null)
             this.cursor.close();
         super.onDestroy();
