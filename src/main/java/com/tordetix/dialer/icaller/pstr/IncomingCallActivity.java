@@ -137,8 +137,9 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
                                                 KeyEvent.KEYCODE_HEADSETHOOK));
 
                                 Intent hangUpIntent = new Intent(getApplicationContext(), OutgoingCallActivity.class);
-                                hangUpIntent.addFlags(276856832);
-                                // setFlags replaces the flags added on the line above, so only
+                                hangUpIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
+                                        | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                // setFlags replaces the flags added above, so only
                                 // FLAG_ACTIVITY_NEW_TASK remains.
                                 hangUpIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 hangUpIntent.putExtra(ContactUtils.incomingNumberKey, phoneNumber);
@@ -205,13 +206,12 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
         try {
             callStateListener = new PhoneStateListener() {
                 public void onCallStateChanged(int state, String incomingNumber) {
-                    // The values match TelephonyManager's call states: 0 idle, 1 ringing, 2
-                    // off-hook. They are only logged.
-                    if (state == 1) {
+                    // The call states are only logged.
+                    if (state == TelephonyManager.CALL_STATE_RINGING) {
                         Log.e("State:", "Ring");
-                    } else if (state == 0) {
+                    } else if (state == TelephonyManager.CALL_STATE_IDLE) {
                         Log.e("State:", "idle");
-                    } else if (state == 2) {
+                    } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
                         Log.e("State:", "off");
                     }
 

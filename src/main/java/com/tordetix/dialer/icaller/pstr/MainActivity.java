@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         boolean granted = true;
         // From API 23 on, WRITE_SETTINGS is a special permission that only
         // Settings.System.canWrite reports. Below API 23 an ordinary permission check is used.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(this)) {
                 new AlertDialog.Builder(this).setMessage(msg).
                         setPositiveButton(button, new DialogInterface.OnClickListener() {

@@ -92,14 +92,13 @@ public class OutgoingCallActivity extends AppCompatActivity implements View.OnCl
             case R.id.imgloudspeaker:
                 AudioManager localAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
                 if (!localAudioManager.isSpeakerphoneOn()) {
-                    // Mode 2 is AudioManager.MODE_IN_CALL. It is set before the speaker or
-                    // microphone is toggled.
-                    localAudioManager.setMode(2);
+                    // The in-call mode is set before the speaker or microphone is toggled.
+                    localAudioManager.setMode(AudioManager.MODE_IN_CALL);
                     localAudioManager.setSpeakerphoneOn(true);
                     loudspeakerButton.setImageResource(R.drawable.ic_loud_speaker);
                     return;
                 }
-                localAudioManager.setMode(2);
+                localAudioManager.setMode(AudioManager.MODE_IN_CALL);
                 localAudioManager.setSpeakerphoneOn(false);
                 loudspeakerButton.setImageResource(R.drawable.ic_loud_speaker_off);
                 return;
@@ -116,12 +115,12 @@ public class OutgoingCallActivity extends AppCompatActivity implements View.OnCl
             case R.id.imgmutemicrophone:
                 AudioManager localAudioManager2 = (AudioManager) getSystemService(AUDIO_SERVICE);
                 if (localAudioManager2.isMicrophoneMute()) {
-                    localAudioManager2.setMode(2);
+                    localAudioManager2.setMode(AudioManager.MODE_IN_CALL);
                     localAudioManager2.setMicrophoneMute(false);
                     muteButton.setImageResource(R.drawable.ic_mic_on);
                     return;
                 }
-                localAudioManager2.setMode(2);
+                localAudioManager2.setMode(AudioManager.MODE_IN_CALL);
                 localAudioManager2.setMicrophoneMute(true);
                 muteButton.setImageResource(R.drawable.ic_mic_off);
                 return;
@@ -149,14 +148,13 @@ public class OutgoingCallActivity extends AppCompatActivity implements View.OnCl
         try {
             mStateListener = new PhoneStateListener() {
                 public void onCallStateChanged(int state, String number) {
-                    // Call states 0, 1 and 2 are idle, ringing and offhook. 32 is
-                    // PhoneStateListener.LISTEN_CALL_STATE. The listener is unregistered in
+                    // The call states are only logged. The listener is unregistered in
                     // onDestroy.
-                    if (state == 1)
+                    if (state == TelephonyManager.CALL_STATE_RINGING)
                         Log.e("State:", "Ring");
-                    else if (state == 0)
+                    else if (state == TelephonyManager.CALL_STATE_IDLE)
                         Log.e("State:", "idle");
-                    else if (state == 2)
+                    else if (state == TelephonyManager.CALL_STATE_OFFHOOK)
                         Log.e("State:", "off");
 
                     super.onCallStateChanged(state, number);
@@ -164,7 +162,7 @@ public class OutgoingCallActivity extends AppCompatActivity implements View.OnCl
             };
             TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             if (telephony != null)
-                telephony.listen(mStateListener, 32);
+                telephony.listen(mStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         } catch (Exception ex) {
 
         }

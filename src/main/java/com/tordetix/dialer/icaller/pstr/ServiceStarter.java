@@ -28,7 +28,7 @@ public class ServiceStarter {
     }
 
     public static void resumeServices(Activity activity, Context context) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             NotificationListenerService.requestRebind(new ComponentName(context, ServiceDemo.class));
         }
     }

@@ -37,7 +37,7 @@ public class ContactUtils {
      */
     public static void endCall(Context context) {
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 ((TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).endCall();
             } else {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
