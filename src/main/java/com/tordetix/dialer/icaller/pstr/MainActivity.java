@@ -43,13 +43,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Each toggle has two images, an "on" and an "off". Exactly one of the pair is visible at a
      * time, and the visible one is what the user taps to flip the state.
      */
-    private void bindViews(MainActivity k) {
-        incomingOnSwitch = (ImageView) k.findViewById(R.id.incomingcallswitchon);
-        incomingOffSwitch = (ImageView) k.findViewById(R.id.incomingcallswitchoff);
-        outgoingOnSwitch = (ImageView) k.findViewById(R.id.outgoingcallswitchon);
-        outgoingOffSwitch = (ImageView) k.findViewById(R.id.outgoingcallswitchoff);
-        changeBgCard = (ImageView) k.findViewById(R.id.changebgcard);
-        changeRingtoneCard = (ImageView) k.findViewById(R.id.changeringtonecard);
+    private void bindViews(MainActivity activity) {
+        incomingOnSwitch = (ImageView) activity.findViewById(R.id.incomingcallswitchon);
+        incomingOffSwitch = (ImageView) activity.findViewById(R.id.incomingcallswitchoff);
+        outgoingOnSwitch = (ImageView) activity.findViewById(R.id.outgoingcallswitchon);
+        outgoingOffSwitch = (ImageView) activity.findViewById(R.id.outgoingcallswitchoff);
+        changeBgCard = (ImageView) activity.findViewById(R.id.changebgcard);
+        changeRingtoneCard = (ImageView) activity.findViewById(R.id.changeringtonecard);
     }
 
     /**
@@ -196,13 +196,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
 
-            case R.id.incomingcallswitchon:
+            case R.id.incomingcallswitchon: {
                 maybeShowAd();
-                SharedPreferences.Editor e = prefs.edit();
-                e.putInt("in_onoff", 1);
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putInt("in_onoff", 1);
                 // commit writes synchronously, so the value is on disk before the component state
                 // changes.
-                e.commit();
+                editor.commit();
                 PrefsHelper.putValue(this, PrefsHelper.KEY_INCOMING_ENABLED, "true");
                 ComponentName receiver = new ComponentName(getApplicationContext(), IncomingBroadcastReceiver.class);
                 PackageManager pm = getApplicationContext().getPackageManager();
@@ -212,51 +212,55 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 incomingOnSwitch.setVisibility(View.INVISIBLE);
                 incomingOffSwitch.setVisibility(View.VISIBLE);
                 break;
+            }
 
-            case R.id.incomingcallswitchoff:
+            case R.id.incomingcallswitchoff: {
                 maybeShowAd();
-                SharedPreferences.Editor eq = prefs.edit();
-                eq.putInt("in_onoff", 2);
-                eq.commit();
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putInt("in_onoff", 2);
+                editor.commit();
                 PrefsHelper.putValue(this, PrefsHelper.KEY_INCOMING_ENABLED, "false");
-                ComponentName receiversp = new ComponentName(getApplicationContext(), IncomingBroadcastReceiver.class);
-                PackageManager pmr = getApplicationContext().getPackageManager();
-                pmr.setComponentEnabledSetting(receiversp,
+                ComponentName receiver = new ComponentName(getApplicationContext(), IncomingBroadcastReceiver.class);
+                PackageManager pm = getApplicationContext().getPackageManager();
+                pm.setComponentEnabledSetting(receiver,
                         PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                         PackageManager.DONT_KILL_APP);
                 incomingOnSwitch.setVisibility(View.VISIBLE);
                 incomingOffSwitch.setVisibility(View.INVISIBLE);
                 break;
+            }
 
-            case R.id.outgoingcallswitchon:
+            case R.id.outgoingcallswitchon: {
                 maybeShowAd();
-                SharedPreferences.Editor en = prefs.edit();
-                en.putInt("ou_onoff", 3);
-                en.commit();
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putInt("ou_onoff", 3);
+                editor.commit();
                 PrefsHelper.putValue(this, PrefsHelper.KEY_OUTGOING_ENABLED, "true");
-                ComponentName receiverS = new ComponentName(getApplicationContext(), OutgoingBroadcastReceiver.class);
-                PackageManager pa = getApplicationContext().getPackageManager();
-                pa.setComponentEnabledSetting(receiverS,
+                ComponentName receiver = new ComponentName(getApplicationContext(), OutgoingBroadcastReceiver.class);
+                PackageManager pm = getApplicationContext().getPackageManager();
+                pm.setComponentEnabledSetting(receiver,
                         PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                         PackageManager.DONT_KILL_APP);
                 outgoingOnSwitch.setVisibility(View.INVISIBLE);
                 outgoingOffSwitch.setVisibility(View.VISIBLE);
                 break;
+            }
 
-            case R.id.outgoingcallswitchoff:
+            case R.id.outgoingcallswitchoff: {
                 maybeShowAd();
-                SharedPreferences.Editor enu = prefs.edit();
-                enu.putInt("ou_onoff", 4);
-                enu.commit();
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putInt("ou_onoff", 4);
+                editor.commit();
                 PrefsHelper.putValue(this, PrefsHelper.KEY_OUTGOING_ENABLED, "false");
-                ComponentName recei = new ComponentName(getApplicationContext(), OutgoingBroadcastReceiver.class);
-                PackageManager pm2 = getApplicationContext().getPackageManager();
-                pm2.setComponentEnabledSetting(recei,
+                ComponentName receiver = new ComponentName(getApplicationContext(), OutgoingBroadcastReceiver.class);
+                PackageManager pm = getApplicationContext().getPackageManager();
+                pm.setComponentEnabledSetting(receiver,
                         PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                         PackageManager.DONT_KILL_APP);
                 outgoingOnSwitch.setVisibility(View.VISIBLE);
                 outgoingOffSwitch.setVisibility(View.INVISIBLE);
                 break;
+            }
             case R.id.changebgcard:
                 maybeShowAd();
                 startActivity(new Intent(this, ChangeBackgroundActivity.class));
