@@ -136,14 +136,14 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
                                         new KeyEvent(KeyEvent.ACTION_UP,
                                                 KeyEvent.KEYCODE_HEADSETHOOK));
 
-                                Intent hangUpIntent = new Intent(getApplicationContext(), OutgoingCallActivity.class);
-                                hangUpIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
+                                Intent outgoingIntent = new Intent(getApplicationContext(), OutgoingCallActivity.class);
+                                outgoingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
                                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 // setFlags replaces the flags added above, so only
                                 // FLAG_ACTIVITY_NEW_TASK remains.
-                                hangUpIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                hangUpIntent.putExtra(ContactUtils.incomingNumberKey, phoneNumber);
-                                startActivity(hangUpIntent);
+                                outgoingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                outgoingIntent.putExtra(ContactUtils.incomingNumberKey, phoneNumber);
+                                startActivity(outgoingIntent);
                                 finish();
                             } catch (SecurityException securityException) {
                                 securityException.printStackTrace();

@@ -89,41 +89,43 @@ public class OutgoingCallActivity extends AppCompatActivity implements View.OnCl
                 callTimer.stop();
                 ContactUtils.endCall(this);
                 return;
-            case R.id.imgloudspeaker:
-                AudioManager localAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-                if (!localAudioManager.isSpeakerphoneOn()) {
+            case R.id.imgloudspeaker: {
+                AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+                if (!audioManager.isSpeakerphoneOn()) {
                     // The in-call mode is set before the speaker or microphone is toggled.
-                    localAudioManager.setMode(AudioManager.MODE_IN_CALL);
-                    localAudioManager.setSpeakerphoneOn(true);
+                    audioManager.setMode(AudioManager.MODE_IN_CALL);
+                    audioManager.setSpeakerphoneOn(true);
                     loudspeakerButton.setImageResource(R.drawable.ic_loud_speaker);
                     return;
                 }
-                localAudioManager.setMode(AudioManager.MODE_IN_CALL);
-                localAudioManager.setSpeakerphoneOn(false);
+                audioManager.setMode(AudioManager.MODE_IN_CALL);
+                audioManager.setSpeakerphoneOn(false);
                 loudspeakerButton.setImageResource(R.drawable.ic_loud_speaker_off);
                 return;
+            }
             case R.id.imgdialpad:
                 startActivity(new Intent("android.intent.action.DIAL"));
                 return;
             case R.id.imgcontact:
                 // Opens the phone-number picker. No result is requested, so the chosen number is
                 // not used here.
-                Intent localIntent = new Intent("android.intent.action.PICK");
-                localIntent.setType("vnd.android.cursor.dir/phone_v2");
-                startActivity(localIntent);
+                Intent pickIntent = new Intent("android.intent.action.PICK");
+                pickIntent.setType("vnd.android.cursor.dir/phone_v2");
+                startActivity(pickIntent);
                 return;
-            case R.id.imgmutemicrophone:
-                AudioManager localAudioManager2 = (AudioManager) getSystemService(AUDIO_SERVICE);
-                if (localAudioManager2.isMicrophoneMute()) {
-                    localAudioManager2.setMode(AudioManager.MODE_IN_CALL);
-                    localAudioManager2.setMicrophoneMute(false);
+            case R.id.imgmutemicrophone: {
+                AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+                if (audioManager.isMicrophoneMute()) {
+                    audioManager.setMode(AudioManager.MODE_IN_CALL);
+                    audioManager.setMicrophoneMute(false);
                     muteButton.setImageResource(R.drawable.ic_mic_on);
                     return;
                 }
-                localAudioManager2.setMode(AudioManager.MODE_IN_CALL);
-                localAudioManager2.setMicrophoneMute(true);
+                audioManager.setMode(AudioManager.MODE_IN_CALL);
+                audioManager.setMicrophoneMute(true);
                 muteButton.setImageResource(R.drawable.ic_mic_off);
                 return;
+            }
         }
     }
 
