@@ -57,25 +57,25 @@ public class RingtoneFolderActivity extends AppCompatActivity {
                 LayoutInflater layoutInflater = LayoutInflater.from(RingtoneFolderActivity.this);
                 adView = (LinearLayout) layoutInflater.inflate(R.layout.native_ad_layout, adContainer, false);
                 adContainer.addView(adView);
-                ImageView imageView = (ImageView) adView.findViewById(R.id.native_ad_icon);
-                TextView textView1 = (TextView) adView.findViewById(R.id.native_ad_title);
-                MediaView mediaView = (MediaView) adView.findViewById(R.id.native_ad_media);
-                TextView textView2 = (TextView) adView.findViewById(R.id.native_ad_social_context);
-                TextView textView3 = (TextView) adView.findViewById(R.id.native_ad_body);
-                Button button = (Button) adView.findViewById(R.id.native_ad_call_to_action);
-                textView1.setText(nativeAd.getAdTitle());
-                textView2.setText(nativeAd.getAdSocialContext());
-                textView3.setText(nativeAd.getAdBody());
-                button.setText(nativeAd.getAdCallToAction());
-                NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), imageView);
-                mediaView.setNativeAd(nativeAd);
-                LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ad_choices_container);
-                AdChoicesView b2 = new AdChoicesView(RingtoneFolderActivity.this, nativeAd, true);
-                linearLayout.addView(b2);
-                List<View> arrayList = new ArrayList<>();
-                arrayList.add(textView1);
-                arrayList.add(button);
-                nativeAd.registerViewForInteraction(adContainer, arrayList);
+                ImageView nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
+                TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+                MediaView nativeAdMedia = adView.findViewById(R.id.native_ad_media);
+                TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
+                TextView nativeAdBody = adView.findViewById(R.id.native_ad_body);
+                Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
+                nativeAdTitle.setText(nativeAd.getAdTitle());
+                nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+                nativeAdBody.setText(nativeAd.getAdBody());
+                nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+                NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), nativeAdIcon);
+                nativeAdMedia.setNativeAd(nativeAd);
+                LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container);
+                AdChoicesView adChoicesView = new AdChoicesView(RingtoneFolderActivity.this, nativeAd, true);
+                adChoicesContainer.addView(adChoicesView);
+                List<View> clickableViews = new ArrayList<>();
+                clickableViews.add(nativeAdTitle);
+                clickableViews.add(nativeAdCallToAction);
+                nativeAd.registerViewForInteraction(adContainer, clickableViews);
             }
 
             @Override
