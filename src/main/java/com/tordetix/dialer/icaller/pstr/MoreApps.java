@@ -41,11 +41,11 @@ public class MoreApps extends Activity implements View.OnClickListener {
      */
     private void loadMoreApps() {
         if (AppState.moreAppItems == null && isNetworkAvailable()) {
-            AsyncHttpClient AsyncHttpclient = new AsyncHttpClient();
-            RequestParams rp = new RequestParams();
-            rp.put("categoryName", "Free Calling Apps");
-            String bUrl = "http://moreapps.example/more%20apps/json.php";
-            AsyncHttpclient.post(bUrl, rp, new TextHttpResponseHandler() {
+            AsyncHttpClient client = new AsyncHttpClient();
+            RequestParams params = new RequestParams();
+            params.put("categoryName", "Free Calling Apps");
+            String url = "http://moreapps.example/more%20apps/json.php";
+            client.post(url, params, new TextHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String response) {
                     try {
